@@ -1,0 +1,5 @@
+package com.solnotec.texas;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
