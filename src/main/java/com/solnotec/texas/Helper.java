@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -72,11 +73,12 @@ public class Helper {
 		return OpenUDID;  		}
 	
 	/**
-	 * Always reports "1", whatever the actual playback state.
+	 * Reports "1" while music is playing on the device, otherwise "0".
 	 */
 	public static String isPlaying()
 	{
-		return "1";
+		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		return audioManager.isMusicActive() ? "1" : "0";
 	}
 	
 	  
@@ -219,8 +221,8 @@ public class Helper {
 	                String[] blabel = buttonLabels.split(",");
 	                if(blabel.length > 1 && blabel[0].equals(context.getString(R.string.confirm))&&blabel[1].equals(context.getString(R.string.cancel))) {
 		               	 AlertDialog alert = new AlertDialog.Builder(context)
-	                        .setTitle("title")
-	                        .setMessage("message")
+	                        .setTitle(title)
+	                        .setMessage(message)
 	                        .setPositiveButton(blabel[0], new DialogInterface.OnClickListener() {
 	                            public void onClick(DialogInterface dialog, int which) {
 	                            	
@@ -240,8 +242,8 @@ public class Helper {
 	        	
 	        	if(buttonLabels.equals(context.getString(R.string.confirm))) {
 	               AlertDialog alert = new AlertDialog.Builder(context)
-	                        .setTitle("title")
-	                        .setMessage("message")
+	                        .setTitle(title)
+	                        .setMessage(message)
 	                        .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 	                            public void onClick(DialogInterface dialog, int which) {
 	                            	

@@ -5,6 +5,7 @@ import android.content.Intent;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
@@ -272,12 +273,21 @@ public class MyShareSDK {
 	// 分享
 	public static int callbackId = 0;
 	/**
-	 * Stores callbackId for OneKeyShareCallback, then calls Helper.doResume 100 ms later on a
-	 * Timer thread.
+	 * Stores callbackId for OneKeyShareCallback, shares the content through OnekeyShare, then
+	 * calls Helper.doResume 100 ms later on a Timer thread.
 	 */
 	public static void shareAll(boolean silent, String image, String title,
 			String content, String url, String description, int callbackId) {
 		MyShareSDK.callbackId = callbackId;
+		OnekeyShare oks = new OnekeyShare();
+		oks.setSilent(silent);
+		oks.setImageUrl(image);
+		oks.setTitle(title);
+		oks.setText(content);
+		oks.setUrl(url);
+		oks.setComment(description);
+		oks.setCallback(new OneKeyShareCallback());
+		oks.show(context);
 
 		// 延时恢复
 		TimerTask timerTask = new TimerTask() {

@@ -306,6 +306,7 @@ public class PfQQ {
 							break;
 						case TO_INVITE:
 							sendInvite(_callbackId);
+							break;
 						case TO_LOGIN_OUT:
 							if (mTencent.getOpenId()!= null && mTencent.isSessionValid()) {
 								String data = "{\"token\":\""+mTencent.getAccessToken()+"\",\"openid\":\""+mTencent.getOpenId() +"\",\"pf\":\""+pf+"\",\"pay_token\":\""+pay_token+"\",\"pfkey\":\""+pfkey+"\"}";

@@ -51,7 +51,9 @@ public class WebViewBridge extends Activity {
 	 }
 	
 	 public static void reload() {
-		
+		     if(webView !=null) {
+		    	webView.reload();
+		     }
 	 }
 	 @Override
 	 protected void onCreate(Bundle savedInstanceState) {
