@@ -86,12 +86,14 @@ public class FeedbackChat extends Activity implements View.OnClickListener {
 	 * 初始化聊天数据
 	 */
 	public static void init(final int callbackId_) {
-		// Called before open(). It resets both lists and sets isRefresh to true so the first pull
-		// can request a page.
+		// Called before open(). It resets both lists, the page count and the end-of-pages mark, and
+		// sets isRefresh to true so the first pull requests page 2.
 		historyList = new ArrayList<JSONArray>();
 		chatList = new ArrayList<ChatEntity>();
 		pullCallId = callbackId_;
 		isRefresh = true;
+		pageNum = 1;
+		isAllMsg = false;
 	}
 
 	/**
@@ -644,8 +646,8 @@ public class FeedbackChat extends Activity implements View.OnClickListener {
 	}
 	
 	public static Bitmap toRoundCorner(Bitmap bitmap, float pixels) {
-		Bitmap output = Bitmap.createBitmap(bitmap.getHeight(),
-				bitmap.getWidth(), Bitmap.Config.ARGB_8888);
+		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
+				bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 
 		final Paint paint = new Paint();

@@ -4,6 +4,7 @@ import static com.solnotec.texas.TexasTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackChatTest {
@@ -43,9 +43,6 @@ public class FeedbackChatTest {
 		texas = launch();
 		FeedbackChat.s_callbackId = -1;
 		FeedbackChat.contentUncompleted = "";
-		// init keeps the page count and the end-of-pages mark of earlier tests
-		ReflectionHelpers.setStaticField(FeedbackChat.class, "pageNum", 1);
-		ReflectionHelpers.setStaticField(FeedbackChat.class, "isAllMsg", false);
 		FeedbackChat.init(pullId);
 		open();
 	}
@@ -107,8 +104,19 @@ public class FeedbackChatTest {
 		assertEquals(Arrays.asList("open_feedback_list", "ab"), luaCalls(60));
 		assertTrue(chat.isFinishing());
 		assertEquals(-1, FeedbackChat.s_callbackId);
+		// a later session pages from the start again
+		FeedbackChat.init(51);
 		open();
 		assertEquals("draft", input.getText().toString());
+		pull(301);
+		assertEquals(Arrays.asList("2"), luaCalls(51));
+	}
+
+	@Test
+	public void nonSquareAvatarKeepsItsWidthAndHeight() {
+		Bitmap round = FeedbackChat.toRoundCorner(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888), 15);
+		assertEquals(60, round.getWidth());
+		assertEquals(40, round.getHeight());
 	}
 
 	@Test
