@@ -1,6 +1,6 @@
 /*
  * Stand-in for ShareSDK (a share and sign-in service; no platform app or server here): it hands
- * out one Platform per name.
+ * out one Platform per name, and none for an empty name, which no platform has.
  */
 package cn.sharesdk.framework;
 
@@ -19,6 +19,9 @@ public class ShareSDK {
 	}
 
 	public static synchronized Platform getPlatform(Context context, String name) {
+		if (name.length() == 0) {
+			return null;
+		}
 		Platform platform = platforms.get(name);
 		if (platform == null) {
 			platform = new Platform();

@@ -32,6 +32,7 @@ import com.solnotec.texas.chat.ChatEntity;
 import com.solnotec.texas.chat.EmotionItem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -102,14 +103,16 @@ public class Chat extends Activity {
 		Texas.instance.sendMessage(1);
 		s_callbackId = callbackId;
 
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				Helper.doResume();
+				timer.cancel();
 			}
 		};
 		// 500ms后执行task任务；
-		new Timer().schedule(task, 500);
+		timer.schedule(task, 500);
 
 		if (!historyJson.equals("")) {
 		}
@@ -199,9 +202,9 @@ public class Chat extends Activity {
 			      }
 			      break;
 			   }
-			   // This runs on every touch event, not only ACTION_UP. It closes the chat when the
-			   // last recorded down and up x positions are under 10 px apart.
-			   if(Math.abs(down_x-up_x)<10)//close
+			   // On ACTION_UP only, a tap closes the chat: the down and up positions are under 10 px
+			   // apart both ways, so a scroll or a vertical drag does not.
+			   if(eventaction==MotionEvent.ACTION_UP&&Math.abs(down_x-up_x)<10&&Math.abs(down_y-up_y)<10)//close
 			    {
 			     close();
 			    }
@@ -323,8 +326,8 @@ public class Chat extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction()== MotionEvent.ACTION_DOWN){
-					try {
-	                    Bitmap atbg = BitmapFactory.decodeStream(Texas.instance.getAssets().open("res/img/chat/at-press.png"));
+					try (InputStream in = Texas.instance.getAssets().open("res/img/chat/at-press.png")) {
+	                    Bitmap atbg = BitmapFactory.decodeStream(in);
 	                    BitmapDrawable atbbg = new BitmapDrawable(atbg);
 	    				atButton.setBackgroundDrawable(atbbg);
 					} catch (IOException e) {
@@ -348,8 +351,8 @@ public class Chat extends Activity {
 					}
 				}
 				else if(event.getAction()== MotionEvent.ACTION_UP){
-					try {
-						Bitmap atbg = BitmapFactory.decodeStream(Texas.instance.getAssets().open("res/img/chat/at.png"));
+					try (InputStream in = Texas.instance.getAssets().open("res/img/chat/at.png")) {
+						Bitmap atbg = BitmapFactory.decodeStream(in);
 						BitmapDrawable atbbg = new BitmapDrawable(atbg);
 						atButton.setBackgroundDrawable(atbbg);
 
@@ -369,8 +372,8 @@ public class Chat extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction()== MotionEvent.ACTION_DOWN){
-					try {
-						Bitmap bg = BitmapFactory.decodeStream(Texas.instance.getAssets().open("res/img/chat/emotion-press.png"));
+					try (InputStream in = Texas.instance.getAssets().open("res/img/chat/emotion-press.png")) {
+						Bitmap bg = BitmapFactory.decodeStream(in);
 						BitmapDrawable bbg = new BitmapDrawable(bg);
 						emotionButton.setBackgroundDrawable(bbg);
 
@@ -390,8 +393,8 @@ public class Chat extends Activity {
 					    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				else if(event.getAction()== MotionEvent.ACTION_UP){
-					try {
-						Bitmap bg = BitmapFactory.decodeStream(Texas.instance.getAssets().open("res/img/chat/emotion.png"));
+					try (InputStream in = Texas.instance.getAssets().open("res/img/chat/emotion.png")) {
+						Bitmap bg = BitmapFactory.decodeStream(in);
 						BitmapDrawable bbg = new BitmapDrawable(bg);
 						emotionButton.setBackgroundDrawable(bbg);
 
@@ -403,12 +406,13 @@ public class Chat extends Activity {
 			}
 		});
 
-        try {
-            Bitmap bg = BitmapFactory.decodeStream(Texas.instance.getAssets().open("res/img/chat/emotion.png"));
+        try (InputStream in = Texas.instance.getAssets().open("res/img/chat/emotion.png");
+        		InputStream atIn = Texas.instance.getAssets().open("res/img/chat/at.png")) {
+            Bitmap bg = BitmapFactory.decodeStream(in);
             BitmapDrawable bbg = new BitmapDrawable(bg);
 			emotionButton.setBackgroundDrawable(bbg);
 
-			Bitmap atbg = BitmapFactory.decodeStream(Texas.instance.getAssets().open("res/img/chat/at.png"));
+			Bitmap atbg = BitmapFactory.decodeStream(atIn);
 			BitmapDrawable atbbg = new BitmapDrawable(atbg);
 			atButton.setBackgroundDrawable(atbbg);
 		} catch (IOException e) {
@@ -477,8 +481,8 @@ public class Chat extends Activity {
 	        {
 				String res = "res/img/chat/face/"+(i+1)+".png";
 				BitmapDrawable bbg = null;
-	        	try {
-		            Bitmap bg = BitmapFactory.decodeStream(Texas.instance.getAssets().open(res));
+	        	try (InputStream in = Texas.instance.getAssets().open(res)) {
+		            Bitmap bg = BitmapFactory.decodeStream(in);
 		            bbg = new BitmapDrawable(bg);
 				} catch (IOException e) {
 					e.printStackTrace();

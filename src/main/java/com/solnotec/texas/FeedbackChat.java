@@ -114,14 +114,15 @@ public class FeedbackChat extends Activity implements View.OnClickListener {
 			uname = _uname;
 			s_callbackId = callbackId_;
 			Texas.instance.sendMessage(6);
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					Helper.doResume();
+					timer.cancel();
 				}
 
 			};
-			Timer timer = new Timer();
 			// 延迟500毫秒执行
 			timer.schedule(task, 500);
 			// An empty string keeps the previously stored history.
@@ -428,21 +429,30 @@ public class FeedbackChat extends Activity implements View.OnClickListener {
 		unameView.setText(uname);
 		ImageView feedbakcBg = (ImageView) this.findViewById(R.id.feedback_bg);
 		picView = (ImageView) this.findViewById(R.id.pciView);
-		try {
-			Bitmap bg = BitmapFactory.decodeStream(Texas.instance.getAssets().open("res/img/index/bg-feedback.jpg"));
+		try (InputStream bgIn = Texas.instance.getAssets().open("res/img/index/bg-feedback.jpg");
+				InputStream picIn = Texas.instance.getAssets().open("res/img/m.jpg")) {
+			Bitmap bg = BitmapFactory.decodeStream(bgIn);
 			BitmapDrawable bbg = new BitmapDrawable(bg);
 			feedbakcBg.setBackgroundDrawable(bbg);
 			Bitmap pic;
-			// Only values starting with "http" are fetched remotely. Anything else uses the
-			// bundled image.
+			// Only values starting with "http" are fetched remotely, off the UI thread; the bundled
+			// image shows until the remote one arrives, and stays if the fetch fails.
 			if (!upic.equals("") && upic.startsWith("http")) {
-				pic = this.returnBitMap(upic);
-				if (pic == null) {
-					pic = BitmapFactory.decodeStream(Texas.instance.getAssets().open("res/img/m.jpg"));
-				}
-			} else {
-				pic = BitmapFactory.decodeStream(Texas.instance.getAssets().open("res/img/m.jpg"));
+				final String url = upic;
+				new Thread() {
+					public void run() {
+						final Bitmap remote = returnBitMap(url);
+						if (remote != null) {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									picView.setBackgroundDrawable(new BitmapDrawable(toRoundCorner(remote, 15)));
+								}
+							});
+						}
+					}
+				}.start();
 			}
+			pic = BitmapFactory.decodeStream(picIn);
 			BitmapDrawable bpic = new BitmapDrawable(this.toRoundCorner(pic, 15));
 			picView.setBackgroundDrawable(bpic);
 			
@@ -674,7 +684,7 @@ public class FeedbackChat extends Activity implements View.OnClickListener {
 
 	/**
 	 * Any failure, including a bad URL, a connection error or a decode error, returns null.
-	 * initView then falls back to the bundled m.jpg.
+	 * initView then keeps the bundled m.jpg.
 	 */
 	public static Bitmap returnBitMap(String url) {
 		Bitmap bitmap = null;

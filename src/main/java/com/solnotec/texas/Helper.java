@@ -186,8 +186,9 @@ public class Helper {
         if (!isOk) {
             return netType;
         }
-        NetworkInfo.State gprs = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-        if (NetworkInfo.State.CONNECTED == gprs) {//判断GPRS
+        // A device without a mobile radio, such as a wifi-only tablet, has no mobile network info.
+        NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (mobile != null && NetworkInfo.State.CONNECTED == mobile.getState()) {//判断GPRS
             netType = 2;
             return netType;
         }
@@ -315,15 +316,17 @@ public class Helper {
 	
 	public static void doResume(){
 		// onResume runs 100 ms later on the Timer's own background thread, not the UI thread. Each
-		// call creates a new Timer.
+		// call creates a new Timer, cancelled once the task has run.
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {  
         	
 			public void run() {  
 				Texas.instance.onResume();   
+				timer.cancel();
 			}  
 			};     
 		
-			new Timer().schedule(timerTask, 100);        
+			timer.schedule(timerTask, 100);        
 	}
 	
 	

@@ -103,12 +103,12 @@ public class MyShareSDK {
 			public void onError(Platform mPlatform, int action,
 					Throwable mThrowable) {
 				mThrowable.printStackTrace();
-				String msg = mThrowable.getMessage();
+				String msg = String.valueOf(mThrowable.getMessage());
 				try {
 					JSONObject json = new JSONObject(msg);
 					// A JSON error message with ret -23 starts reauthorization with callback -1
-					// instead of reporting failure. A message that is not JSON falls through to
-					// the catch and reports "1".
+					// instead of reporting failure. A message that is not JSON, or none, falls
+					// through to the catch and reports "1".
 					if (json.getInt("ret") == -23) {
 						// 重新授权
 						getAuthorization(_type, -1);
@@ -274,7 +274,7 @@ public class MyShareSDK {
 	public static int callbackId = 0;
 	/**
 	 * Stores callbackId for OneKeyShareCallback, shares the content through OnekeyShare, then
-	 * calls Helper.doResume 100 ms later on a Timer thread.
+	 * calls Helper.doResume 100 ms later on a Timer thread, which ends after it.
 	 */
 	public static void shareAll(boolean silent, String image, String title,
 			String content, String url, String description, int callbackId) {
@@ -290,13 +290,15 @@ public class MyShareSDK {
 		oks.show(context);
 
 		// 延时恢复
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				Helper.doResume();
+				timer.cancel();
 			}
 		};
-		new Timer().schedule(timerTask, 100L);
+		timer.schedule(timerTask, 100L);
 	}
 
 	private static final String FILE_NAME = "/index_mobile.jpg";
@@ -500,9 +502,13 @@ public class MyShareSDK {
 	static String ChangeJson(String[][] PHONELIST, int ALLNUM)
 			throws JSONException {
 		String JsonStr = "{\"total\":" + ALLNUM + ",\"data\":[";
+		// With no friends at all, the list is empty.
+		if (PHONELIST.length == 0 || PHONELIST[0][0] == null) {
+			return JsonStr + "]}";
+		}
 		for (int i = 0; i < PHONELIST.length; i++) {
-			JsonStr += "{\"uname\":\"" + PHONELIST[i][0] + "\",\"upic\":\""
-					+ PHONELIST[i][1] + "\"}";
+			JsonStr += "{\"uname\":" + JSONObject.quote(PHONELIST[i][0]) + ",\"upic\":"
+					+ JSONObject.quote(PHONELIST[i][1]) + "}";
 			if (i < PHONELIST.length - 1) {
 				if (PHONELIST[i + 1][0] == null) {
 					JsonStr += "]}";

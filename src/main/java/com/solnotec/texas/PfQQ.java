@@ -158,6 +158,7 @@ public class PfQQ {
 								/*PF_KEY*/pfkey,url_params, appResData,_pname);
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					Helper.executeScriptHandler(_callbackId, "1", false);
 				}
 	
 	

@@ -43,6 +43,11 @@ public class ShareSDKBridge extends Activity  {
 		String platname = "";
 		
 		Platform mPlatform = ShareSDK.getPlatform(context, platname);	
+		// No platform has this name: the script hears of the failure as from onError.
+		if (mPlatform == null) {
+			Helper.executeScriptHandler(callbackId, null, true);
+			return;
+		}
 		mPlatform.SSOSetting(false);
 		mPlatform.setPlatformActionListener(
 				new PlatformActionListener() {

@@ -52,11 +52,12 @@ public class SinaWeiboAPI
 	
 	
 	
-	public static void shareWeibo(int _type,final String _title,String _text,final String _imageUrl,String _description,final String _url,final int _callbackId){	
+	public static void shareWeibo(int _type,final String _title,final String _text,final String _imageUrl,String _description,final String _url,final int _callbackId){	
 		Log.v("", "");
-		share_text=_text;
 		Thread uploadThread=new Thread() {
 	       	    public void run() {
+	       	    	// Each share keeps its own text, so shares started close together do not mix.
+	       	    	String share_text=_text;
 
 	       	    	 if(mAccessToken==null||(mAccessToken!=null&&!mAccessToken.isSessionValid())){
 	       	 	        
@@ -75,7 +76,7 @@ public class SinaWeiboAPI
 	       	    	}
 	       	    	String encodeString = URLEncoder.encode(share_text);
 	       	    	String params = "access_token=" + mAccessToken.getToken()
-	       	    			+ "&status=" + encodeString+"&url="+_imageUrl;
+	       	    			+ "&status=" + encodeString+"&url="+URLEncoder.encode(_imageUrl);
 	       	    	
 				    HttpRequest.sendPost("https://api.weibo.com/2/statuses/upload_url_text.json",params);	
 				   if(_callbackId>0){
@@ -152,6 +153,7 @@ public class SinaWeiboAPI
 					_description+=_text;
 					SinaWeiboAPI.shareWeibo(1, "",_description, _imageUrl, _description,_url,callback);
 				} catch (JSONException e1) {
+					Helper.executeScriptHandler(callback, "1", false);
 				}
 			}
 		});
@@ -195,7 +197,7 @@ public class SinaWeiboAPI
 												MyShareSDK.friendCallbackId, "1",
 												true);
 									}else if(type==type_shareWeibo){
-										is_toke=1;
+										is_toke=-1;
 									}
 								}
 							}

@@ -35,6 +35,7 @@ import java.util.UUID;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.json.JSONObject;
 
 public class Texas extends Cocos2dxActivity implements PlatformActionListener
 {
@@ -93,14 +94,15 @@ public class Texas extends Cocos2dxActivity implements PlatformActionListener
 		wakeLock.setReferenceCounted(false);
 		wakeLock.acquire();
 		// 创建快捷方式
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				createDeskShortCut();
+				timer.cancel();
 			}
 		};
 		// 两秒后执行创建快捷方式
-		Timer timer = new Timer();
 		timer.schedule(timerTask, 2000);
 
 		handler = new Handler() {
@@ -114,7 +116,12 @@ public class Texas extends Cocos2dxActivity implements PlatformActionListener
 					gotoChatView();
 					break;
 				case gotoUploadFile:
-					gotoUploadFile();
+					// The upload goes over the network, so it runs off the UI thread.
+					new Thread() {
+						public void run() {
+							gotoUploadFile();
+						}
+					}.start();
 					break;
 				case gotoFeedbackChat:
 					gotoFeedbackChat();
@@ -177,13 +184,13 @@ public class Texas extends Cocos2dxActivity implements PlatformActionListener
 						+ Texas.CHARSET + LINE_END);
 				sb.append(LINE_END);
 				dos.write(sb.toString().getBytes());
-				InputStream is = new FileInputStream(Helper.filePath);
-				byte[] bytes = new byte[1024];
-				int len = 0;
-				while ((len = is.read(bytes)) != -1) {
-					dos.write(bytes, 0, len);
+				try (InputStream is = new FileInputStream(Helper.filePath)) {
+					byte[] bytes = new byte[1024];
+					int len = 0;
+					while ((len = is.read(bytes)) != -1) {
+						dos.write(bytes, 0, len);
+					}
 				}
-				is.close();
 				dos.write(LINE_END.getBytes());
 				byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END)
 						.getBytes();
@@ -209,8 +216,8 @@ public class Texas extends Cocos2dxActivity implements PlatformActionListener
 				}
 
 				String result = String
-						.format("{\"success\":%b,code:%d,response:\"%s\"}",
-								success, code, response);
+						.format("{\"success\":%b,\"code\":%d,\"response\":%s}",
+								success, code, JSONObject.quote(response));
 
 				Helper.executeScriptHandler(Helper.callbackId, result, false);
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -108,9 +109,11 @@ public class WebViewBridge extends Activity {
 	 }
 	
 	 class ClassBeBindedToJS {
+		@JavascriptInterface
 		public void showHtml(String html) {
 		}
 
+		@JavascriptInterface
 		public void update_coins() {
 			callbackString=callbackString_TYPE_MIYIFO;
 		}

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * context must be set before any page loads, since every callback uses it without a null check.
+ * context must be set before any page loads, since the page callbacks use it without a null check.
  */
 public class WebViewBridgeClient extends WebViewClient {
 	/**
@@ -39,9 +39,9 @@ public class WebViewBridgeClient extends WebViewClient {
 		// 网址含有 Do=BackToClient 时关闭当前页面
 		if (url.contains("Do=BackToClient")) {
 			Log.v("WebViewClient", "close page");
-			// The marker may appear anywhere in the URL; matching closes the screen instead of
-			// loading.
-			context.finish();
+			// The marker may appear anywhere in the URL; matching closes the screen as the close
+			// button does, instead of loading.
+			WebViewBridge.close();
 			result = false;
 		} else {
 			// Every other URL is loaded in this same WebView; returning true marks the navigation

@@ -65,6 +65,13 @@ public class ChatTest {
 		chat.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 	}
 
+	void drag(float y0, float y1) {
+		View list = list(R.id.listview);
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, y0, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, y1, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, y1, 0));
+	}
+
 	void start() {
 		texas = launch();
 		Chat.init();
@@ -100,7 +107,9 @@ public class ChatTest {
 		list(R.id.at_listview).performItemClick(null, 0, 0);
 		assertEquals("x@bob ", input.getText().toString());
 
-		Chat.close();
+		drag(10, 200); // a vertical scroll keeps the chat open, a tap on the list closes it
+		assertFalse(chat.isFinishing());
+		drag(10, 12);
 		assertTrue(chat.isFinishing());
 		assertEquals(0, Chat.s_callbackId);
 		open();

@@ -5,12 +5,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,9 +31,10 @@ public class FeedbackChatTest {
 	FeedbackChat chat;
 	ListView list;
 	TextView input;
+	String avatar = "";
 
 	void open() {
-		FeedbackChat.open(1, "Alice", "", "", 20, 60);
+		FeedbackChat.open(1, "Alice", "", avatar, 20, 60);
 		shadowOf(Looper.getMainLooper()).idle();
 		chat = Robolectric.buildActivity(FeedbackChat.class, shadowOf(texas).getNextStartedActivity()).setup().get();
 		list = chat.findViewById(R.id.listview);
@@ -117,6 +120,25 @@ public class FeedbackChatTest {
 		Bitmap round = FeedbackChat.toRoundCorner(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888), 15);
 		assertEquals(60, round.getWidth());
 		assertEquals(40, round.getHeight());
+	}
+
+	@Test
+	public void remoteAvatarShowsOnceFetched() throws Exception {
+		LocalServer server = new LocalServer();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		server.reply = new String(png.toByteArray(), "ISO-8859-1");
+		avatar = server.url("/pic.png");
+		start(53);
+		for (int i = 0; i < 250 && avatarWidth() != 10; i++) {
+			idleFor(20);
+		}
+		assertEquals(10, avatarWidth());
+		server.stop();
+	}
+
+	int avatarWidth() {
+		return ((BitmapDrawable) chat.picView.getBackground()).getBitmap().getWidth();
 	}
 
 	@Test

@@ -78,6 +78,8 @@ public class HelperTest {
 		cm.setNetworkInfo(0, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, 0, 0, true, false));
 		cm.setNetworkInfo(1, ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, 1, 0, true, true));
 		assertEquals(1, Helper.getNetworkInfo());
+		cm.setNetworkInfo(0, null); // a wifi-only tablet has no mobile network
+		assertEquals(1, Helper.getNetworkInfo());
 		cm.setNetworkInfo(0, ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, 0, 0, true, true));
 		assertEquals(2, Helper.getNetworkInfo());
 

@@ -103,10 +103,10 @@ public class ImagePickerTest {
 	public void uploadFilePostsFileAndReportsReplyOrFailure() throws Exception {
 		launch();
 		LocalServer server = new LocalServer();
-		server.reply = "{ok}";
+		server.reply = "{\"ok\":1}";
 		File file = temp();
 		Helper.uploadFile(server.url("/up"), file.getPath(), "avatar", 21);
-		assertEquals("{\"success\":true,code:200,response:\"{ok}\"}", awaitLua(21));
+		assertEquals("{\"success\":true,\"code\":200,\"response\":\"{\\\"ok\\\":1}\"}", awaitLua(21));
 		assertTrue(released(21));
 		assertEquals("POST", server.method);
 		String body = new String(server.body, "ISO-8859-1");
@@ -115,7 +115,7 @@ public class ImagePickerTest {
 
 		server.status = 500;
 		Helper.uploadFile(server.url("/up"), file.getPath(), "avatar", 22);
-		assertEquals("{\"success\":false,code:500,response:\"\"}", awaitLua(22));
+		assertEquals("{\"success\":false,\"code\":500,\"response\":\"\"}", awaitLua(22));
 
 		server.stop();
 		Helper.uploadFile(server.url("/up"), file.getPath(), "avatar", 23);

@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import cn.sharesdk.framework.PlatformDb;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,12 +121,18 @@ public class MyShareSDKTest {
 	}
 
 	@Test
-	public void loginReportsUidAndToken() throws Exception {
+	public void shareErrorWithoutMessageReportsFailure() throws Exception {
+		share(7, 33);
+		Field listener = MyShareSDK.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((PlatformActionListener) listener.get(null)).onError(null, Platform.ACTION_SHARE, new Throwable());
+		assertEquals("[2, 1]", calls(33));
+	}
+
+	@Test
+	public void loginWithoutPlatformNameReportsFailure() throws Exception {
 		ShareSDKBridge.login(0, 32);
-		JSONObject json = new JSONObject(awaitLua(32));
-		PlatformDb db = ShareSDK.getPlatform(texas, "").getDb();
-		assertEquals(db.getUserId(), json.getString("uid"));
-		assertEquals(db.getToken(), json.getString("access_token"));
+		assertEquals("null", awaitLua(32));
 	}
 
 	@Test

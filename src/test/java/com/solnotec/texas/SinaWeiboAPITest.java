@@ -35,10 +35,10 @@ public class SinaWeiboAPITest {
 
 	@Test
 	public void friendListSignsInKeepsTokenAndReportsFriends() throws Exception {
-		server.reply = "{\"total_number\":7,\"users\":[{\"screen_name\":\"a\",\"id\":1,\"profile_image_url\":\"p\"},"
+		server.reply = "{\"total_number\":7,\"users\":[{\"screen_name\":\"a\\\"b\",\"id\":1,\"profile_image_url\":\"p\"},"
 				+ "{\"screen_name\":\"b\",\"id\":2,\"profile_image_url\":\"q\"}]}";
 		MyShareSDK.getFriendList(1, 3, 5, 40);
-		assertEquals("{\"total\":7,\"data\":[{\"uname\":\"a\",\"upic\":\"p\"},{\"uname\":\"b\",\"upic\":\"q\"}]}",
+		assertEquals("{\"total\":7,\"data\":[{\"uname\":\"a\\\"b\",\"upic\":\"p\"},{\"uname\":\"b\",\"upic\":\"q\"}]}",
 				awaitLua(40));
 		Oauth2AccessToken kept = AccessTokenKeeper.readAccessToken(texas);
 		assertTrue(kept.isSessionValid());
@@ -46,6 +46,9 @@ public class SinaWeiboAPITest {
 		assertEquals("/2/friendships/friends/bilateral.json", server.path);
 		assertEquals("access_token=" + kept.getToken() + "&uid=" + kept.getUid() + "&count=5&page=3",
 				server.query);
+		server.reply = "{\"total_number\":0,\"users\":[]}";
+		MyShareSDK.getFriendList(1, 1, 5, 44);
+		assertEquals("{\"total\":0,\"data\":[]}", awaitLua(44));
 	}
 
 	@Test

@@ -74,6 +74,7 @@ public class TexasTestSupport {
 
 	/**
 	 * A local HTTP server that answers every request with one reply and keeps the last request.
+	 * The reply goes out one byte a character (ISO-8859-1), so a test can serve an image too.
 	 */
 	public static class LocalServer {
 		private final HttpServer server;
@@ -89,7 +90,7 @@ public class TexasTestSupport {
 				path = exchange.getRequestURI().getPath();
 				query = exchange.getRequestURI().getRawQuery();
 				body = readAll(exchange.getRequestBody());
-				byte[] bytes = reply.getBytes("UTF-8");
+				byte[] bytes = reply.getBytes("ISO-8859-1");
 				exchange.sendResponseHeaders(status, bytes.length);
 				OutputStream out = exchange.getResponseBody();
 				out.write(bytes);

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebViewClient;
 
 import org.junit.Test;
@@ -30,6 +31,7 @@ public class WebViewBridgeTest {
 		Texas texas = launch();
 		WebViewBridge page = open(texas, "http://shop.test/coins", 31);
 		Object js = shadowOf(WebViewBridge.webView).getJavascriptInterface("Bridge");
+		assertTrue(js.getClass().getMethod("update_coins").isAnnotationPresent(JavascriptInterface.class));
 		js.getClass().getMethod("update_coins").invoke(js);
 		WebViewBridge.close();
 		assertEquals("1", awaitLua(31));
@@ -43,7 +45,7 @@ public class WebViewBridgeTest {
 	}
 
 	@Test
-	public void backToClientLinkFinishesOtherLinksLoadInPlaceAndReloadReloads() {
+	public void backToClientLinkClosesOtherLinksLoadInPlaceAndReloadReloads() throws Exception {
 		Texas texas = launch();
 		WebViewBridge page = open(texas, "http://shop.test/a", 33);
 		ShadowWebView web = shadowOf(WebViewBridge.webView);
@@ -56,6 +58,8 @@ public class WebViewBridgeTest {
 		assertEquals(1, web.getReloadInvocations());
 
 		client.shouldOverrideUrlLoading(WebViewBridge.webView, "http://shop.test/c?Do=BackToClient");
+		assertEquals("", awaitLua(33));
+		assertNull(WebViewBridge.webView);
 		assertTrue(page.isFinishing());
 		assertEquals("http://shop.test/b", web.getLastLoadedUrl());
 	}
