@@ -100,7 +100,7 @@ public class Chat extends Activity {
 			}
 		} catch (JSONException e1) {
 		}
-		Texas.instance.sendMessage(1);
+		Texas.instance.sendMessage(Texas.gotoChatView);
 		s_callbackId = callbackId;
 
 		final Timer timer = new Timer();

@@ -113,7 +113,7 @@ public class FeedbackChat extends Activity implements View.OnClickListener {
 			upic = _upic;
 			uname = _uname;
 			s_callbackId = callbackId_;
-			Texas.instance.sendMessage(6);
+			Texas.instance.sendMessage(Texas.gotoFeedbackChat);
 			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
@@ -199,7 +199,7 @@ public class FeedbackChat extends Activity implements View.OnClickListener {
 						if (toast != null) {
 							toast.cancel();
 						}
-						toast = Toast.makeText(Texas.instance, "载入成功", 0);
+						toast = Toast.makeText(Texas.instance, "载入成功", Toast.LENGTH_SHORT);
 						toast.show();
 						isRefresh = true;
 						refreshDate(0);
@@ -217,7 +217,7 @@ public class FeedbackChat extends Activity implements View.OnClickListener {
 						toast.cancel();
 						toast = null;
 					}
-					toast = Toast.makeText(Texas.instance, "全部加载完毕", 0);
+					toast = Toast.makeText(Texas.instance, "全部加载完毕", Toast.LENGTH_SHORT);
 					toast.show();
 				}
 
@@ -342,7 +342,7 @@ public class FeedbackChat extends Activity implements View.OnClickListener {
 									toast.cancel();
 									toast = null;
 								}
-								toast = Toast.makeText(Texas.instance, "没有更多历史信息", 0);
+								toast = Toast.makeText(Texas.instance, "没有更多历史信息", Toast.LENGTH_SHORT);
 								toast.show();
 				    		}
 						}

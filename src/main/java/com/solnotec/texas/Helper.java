@@ -112,13 +112,13 @@ public class Helper {
     
     public static void uploadFile(String _RequestURL,String _filePath,String _fieldName,int _callbackId)
     {
-    	// The fields are filled before message 5 is sent. A second call before that message is
+    	// The fields are filled before gotoUploadFile is sent. A second call before that message is
     	// handled replaces all four values.
     	RequestURL=_RequestURL;
 		filePath=_filePath;
 		fieldName=_fieldName;
 		callbackId=_callbackId;    	
-		Texas.instance.sendMessage(5);
+		Texas.instance.sendMessage(Texas.gotoUploadFile);
     }
     
     

@@ -1,5 +1,6 @@
 package com.solnotec.texas;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -10,8 +11,8 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 /**
- * Keeps the Lua callback id statically while the picker screen, started through message 0, is
- * open.
+ * Keeps the Lua callback id statically while the picker screen, started through
+ * gotoShowImagePickerView, is open.
  */
 public class ImagePickerBridge{
 
@@ -36,15 +37,15 @@ public class ImagePickerBridge{
 
 	public static void showPicker(final int callbackId) {
 		s_callbackId = callbackId;
-		Texas.instance.sendMessage(0); //发送一个消息用来启动图片选择界面
+		Texas.instance.sendMessage(Texas.gotoShowImagePickerView); //发送一个消息用来启动图片选择界面
 	  } 
 
 
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		
-				// -1 is Activity.RESULT_OK. Any other result sends nothing back to Lua.
-				if(resultCode == -1){                 //-1表示操作成功了
+				// Any other result sends nothing back to Lua.
+				if(resultCode == Activity.RESULT_OK){                 //表示操作成功了
 		
 
 		 Bundle  MarsBuddle = data.getExtras();

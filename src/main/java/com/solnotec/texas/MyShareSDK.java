@@ -370,24 +370,24 @@ public class MyShareSDK {
 		};
 
 		switch (_type) {
-		case 1:
+		case WEIBO_TYPE:
 			// Weibo reports "0" right after starting the handler, not after login completes.
 			SinaWeiboAPI.initSsoHandler((byte) 1);
 			Helper.executeScriptHandler(_callback, "0", false);
 			break;
-		case 2:
+		case MOMENTS_TYPE:
 			Platform wechatMomentsPlatform = ShareSDK.getPlatform(context,
 					"WechatMoments");
 			wechatMomentsPlatform.setPlatformActionListener(listener);
 			wechatMomentsPlatform.authorize();
 			break;
-		case 3:
+		case WEIXIN_TYPE:
 			Platform wechatPlatform = ShareSDK
 					.getPlatform(context, "Wechat");
 			wechatPlatform.setPlatformActionListener(listener);
 			wechatPlatform.authorize();
 			break;
-		case 4:
+		case QZONE_TYPE:
 			Platform qzonePlatform = ShareSDK.getPlatform(context, "QZone");
 			qzonePlatform.setPlatformActionListener(listener);
 			qzonePlatform.authorize();
@@ -404,7 +404,7 @@ public class MyShareSDK {
 	 */
 	public static void isAuthorization(int _type, int _callback) {
 		switch (_type) {
-		case 1:
+		case WEIBO_TYPE:
 			if (SinaWeiboAPI.mAccessToken != null
 					&& SinaWeiboAPI.mAccessToken.isSessionValid()) {
 				Helper.executeScriptHandler(_callback, "0", false);
@@ -412,7 +412,7 @@ public class MyShareSDK {
 				Helper.executeScriptHandler(_callback, "1", false);
 			}
 			break;
-		case 2:
+		case MOMENTS_TYPE:
 			Platform wechatMomentsPlatform = ShareSDK.getPlatform(context,
 					"WechatMoments");
 			if (wechatMomentsPlatform.isValid() == true) {
@@ -421,7 +421,7 @@ public class MyShareSDK {
 				Helper.executeScriptHandler(_callback, "1", false);
 			}
 			break;
-		case 3:
+		case WEIXIN_TYPE:
 			Platform wechatPlatform = ShareSDK
 					.getPlatform(context, "Wechat");
 			if (wechatPlatform.isValid() == true) {
@@ -430,7 +430,7 @@ public class MyShareSDK {
 				Helper.executeScriptHandler(_callback, "1", false);
 			}
 			break;
-		case 4:
+		case QZONE_TYPE:
 			Platform qzonePlatform = ShareSDK.getPlatform(context, "QZone");
 			if (qzonePlatform.isValid() == true) {
 				Helper.executeScriptHandler(_callback, "0", false);
@@ -454,14 +454,14 @@ public class MyShareSDK {
 		// Only types 1 to 4 can return true; every other value, including 5, is false.
 		boolean type = true;
 		switch (_type) {
-		case 1:
+		case WEIBO_TYPE:
 			if (SinaWeiboAPI.mAccessToken != null
 					&& SinaWeiboAPI.mAccessToken.isSessionValid()) {
 			} else {
 				type = false;
 			}
 			break;
-		case 2:
+		case MOMENTS_TYPE:
 			Platform wechatMomentsPlatform = ShareSDK.getPlatform(context,
 					"WechatMoments");
 			if (wechatMomentsPlatform.isValid() == true) {
@@ -469,7 +469,7 @@ public class MyShareSDK {
 				type = false;
 			}
 			break;
-		case 3:
+		case WEIXIN_TYPE:
 			Platform wechatPlatform = ShareSDK
 					.getPlatform(context, "Wechat");
 			if (wechatPlatform.isValid() == true) {
@@ -477,7 +477,7 @@ public class MyShareSDK {
 				type = false;
 			}
 			break;
-		case 4:
+		case QZONE_TYPE:
 			Platform qzonePlatform = ShareSDK.getPlatform(context, "QZone");
 			if (qzonePlatform.isValid() == true) {
 			} else {

@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * The picker sheet started through message 0: a photo is taken or picked into a file of the app's,
+ * The picker sheet started through gotoShowImagePickerView: a photo is taken or picked into a file of the app's,
  * and its path goes to ImagePickerBridge. Cancel, back or a cancelled camera or gallery only close
  * the sheet.
  */

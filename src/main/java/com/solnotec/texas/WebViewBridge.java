@@ -2,6 +2,7 @@ package com.solnotec.texas;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -91,11 +92,11 @@ public class WebViewBridge extends Activity {
 		String webData = new String(
 		"<!DOCTYPE html><head> <meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"> </head><body><div style=\"background-color: rgba(10,10,10,0.5); font-size:40px;color:#FFF; padding: 20px; height: 260px; border-radius: 8px;\"> loading ... </div> </body></html>"
 		);		
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.loadData(webData,"text/html",  "UTF-8");
 	   	
     	webView.loadUrl(url);
-    	webView.setBackgroundColor(0);
+    	webView.setBackgroundColor(Color.TRANSPARENT);
         Helper.doResume();
 	 }
 	
