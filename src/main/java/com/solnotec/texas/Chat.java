@@ -60,7 +60,7 @@ public class Chat extends Activity {
 	private static List<ChatEntity> chatList;
 	private static List<String> atNameArrayList = null;
 
-	private  ListView atVistView;
+	private  ListView atListView;
 	private GridView emoGridView;
 
 	private Button  atButton = null;
@@ -254,33 +254,33 @@ public class Chat extends Activity {
 		emoGridView.setOnItemClickListener(new OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id)
 			{
 
 				// Grid position 0 becomes "[emo-1]", matching the numbering that getView parses
 				// back.
-				String emoString = "[emo-"+(arg2+1)+"]";
+				String emoString = "[emo-"+(position+1)+"]";
 				Helper.executeScriptHandler(s_callbackId, emoString, true);
 			}
 		});
 
 		mAtItem = new AtItem(this,atNameArrayList);
 		mAtItem.setCount(0);
-		atVistView.setAdapter(mAtItem);
-		atVistView.setOnItemClickListener(new OnItemClickListener()
+		atListView.setAdapter(mAtItem);
+		atListView.setOnItemClickListener(new OnItemClickListener()
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// The index is range-checked and blank names are ignored before "@name " is
 				// appended. The cursor then moves to the end of the input.
-				if(atNameArrayList.size()>arg2)
+				if(atNameArrayList.size()>position)
 				{
-					if(!atNameArrayList.get(arg2).equals(""))
+					if(!atNameArrayList.get(position).equals(""))
 					{
-						String at_uname = "@"+atNameArrayList.get(arg2)+" ";
+						String at_uname = "@"+atNameArrayList.get(position)+" ";
 						contentEditText.setText(contentEditText.getText().toString()+at_uname);
 						contentEditText.setSelection(contentEditText.length());
 
@@ -295,7 +295,7 @@ public class Chat extends Activity {
 
 	private void initView() {
 
-		atVistView = (ListView)findViewById(R.id.at_listview);
+		atListView = (ListView)findViewById(R.id.at_listview);
 
 		emoGridView = (GridView)findViewById(R.id.emo_gridView1);
 

@@ -394,10 +394,10 @@ public class FeedbackChat extends Activity implements View.OnClickListener {
 			// group.
 			if (dt1 != lastDate) {
 				lastDate = dt1;
-				chatList.get(i).setIsShwoDate(true);
+				chatList.get(i).setIsShowDate(true);
 
 			} else {
-				chatList.get(i).setIsShwoDate(false);
+				chatList.get(i).setIsShowDate(false);
 
 			}
 
@@ -427,13 +427,13 @@ public class FeedbackChat extends Activity implements View.OnClickListener {
 		chatListView = (ListView) this.findViewById(R.id.listview);
 		TextView unameView = (TextView) this.findViewById(R.id.uname);
 		unameView.setText(uname);
-		ImageView feedbakcBg = (ImageView) this.findViewById(R.id.feedback_bg);
+		ImageView feedbackBg = (ImageView) this.findViewById(R.id.feedback_bg);
 		picView = (ImageView) this.findViewById(R.id.pciView);
 		try (InputStream bgIn = Texas.instance.getAssets().open("res/img/index/bg-feedback.jpg");
 				InputStream picIn = Texas.instance.getAssets().open("res/img/m.jpg")) {
 			Bitmap bg = BitmapFactory.decodeStream(bgIn);
 			BitmapDrawable bbg = new BitmapDrawable(bg);
-			feedbakcBg.setBackgroundDrawable(bbg);
+			feedbackBg.setBackgroundDrawable(bbg);
 			Bitmap pic;
 			// Only values starting with "http" are fetched remotely, off the UI thread; the bundled
 			// image shows until the remote one arrives, and stays if the fetch fails.
@@ -470,14 +470,14 @@ public class FeedbackChat extends Activity implements View.OnClickListener {
         picView.setLayoutParams(picParams);
 
 
-		ViewGroup.LayoutParams bgParams = feedbakcBg.getLayoutParams();
+		ViewGroup.LayoutParams bgParams = feedbackBg.getLayoutParams();
 		// The background takes 3/4 of the screen height and 5/6 of the width. A 1920x1080 screen
 		// gives 1440 x 900 px. The list is then inset by 90 and 40 design units.
 		bgParams.height = context.getWindowManager().getDefaultDisplay()
 				.getHeight() * 3 / 4;
 		bgParams.width = context.getWindowManager().getDefaultDisplay()
 				.getWidth() * 5 / 6;
-		feedbakcBg.setLayoutParams(bgParams);
+		feedbackBg.setLayoutParams(bgParams);
 
 		ViewGroup.LayoutParams params = chatListView.getLayoutParams();
 		params.height = bgParams.height - (int) (90*adap); /* 为聊天列表动态设定显示大小 */
@@ -633,7 +633,7 @@ public class FeedbackChat extends Activity implements View.OnClickListener {
 			chatHolder.timeTextView.setText(chatList.get(position).getTime());			
 			// A hidden date also hides its bar image, so a group header appears only on the first
 			// row of each day.
-			if (!chatList.get(position).isShwoDate()) {
+			if (!chatList.get(position).isShowDate()) {
 				chatHolder.dateTextView.setVisibility(View.GONE);
 				chatHolder.lenImgView.setVisibility(View.GONE);
 			} else {

@@ -203,11 +203,11 @@ public class Helper {
     
     
 
-	public static void copyToPasteboard(String mString) {
+	public static void copyToPasteboard(String text) {
 
 		ClipboardManager cmb = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
-		cmb.setText(mString);
+		cmb.setText(text);
 	}
 	
 	/**

@@ -48,13 +48,13 @@ public class ImagePickerBridge{
 				if(resultCode == Activity.RESULT_OK){                 //表示操作成功了
 		
 
-		 Bundle  MarsBuddle = data.getExtras();
+		 Bundle  extras = data.getExtras();
 		 
 		 String picDir = "";
 		 
-		 if( MarsBuddle != null)             //当用户在图片选择界面选择了一张图片的时候，在用户选择返回时将图片的本地路径保存在结果字串中
+		 if( extras != null)             //当用户在图片选择界面选择了一张图片的时候，在用户选择返回时将图片的本地路径保存在结果字串中
 	        {
-	                picDir =  MarsBuddle.getString("path");
+	                picDir =  extras.getString("path");
 	        }
 		 
 		 // A missing or empty "path" extra reports success false with an empty filepath.

@@ -39,7 +39,7 @@ public class MyShareSDK {
 	 * Makes the shareToMultiplePlatforms callback fire once, for the first platform that
 	 * completes. shareToMultiplePlatforms resets it to false.
 	 */
-	static boolean type_bool = false;
+	static boolean shareAll_V2_reported = false;
 	
 	/**************************************************** 分享类型 before ***********************************************/
 	private static final byte	WEIBO_TYPE = 1;	// 新浪微博
@@ -100,10 +100,10 @@ public class MyShareSDK {
 		// 通过这个listener回调处理分享结果
 		mListener = new PlatformActionListener() {
 			@Override
-			public void onError(Platform mPlatform, int action,
-					Throwable mThrowable) {
-				mThrowable.printStackTrace();
-				String msg = String.valueOf(mThrowable.getMessage());
+			public void onError(Platform platform, int action,
+					Throwable throwable) {
+				throwable.printStackTrace();
+				String msg = String.valueOf(throwable.getMessage());
 				try {
 					JSONObject json = new JSONObject(msg);
 					// A JSON error message with ret -23 starts reauthorization with callback -1
@@ -126,21 +126,21 @@ public class MyShareSDK {
 			}
 
 			@Override
-			public void onComplete(Platform mPlatform, int action,
-					HashMap<String, Object> mHashMap) {
+			public void onComplete(Platform platform, int action,
+					HashMap<String, Object> result) {
 				if (_callbackId >= 0) {
 					Helper.executeScriptHandler(_callbackId, "0", true);
 				} else {
 					// 此处为ShareAll_v2的代码
-					if (!type_bool) {
+					if (!shareAll_V2_reported) {
 						Helper.executeScriptHandler(shareAll_V2_callbackId, "0", false);
-						type_bool = true;
+						shareAll_V2_reported = true;
 					}
 				}
 			}
 
 			@Override
-			public void onCancel(Platform mPlatform, int action) {
+			public void onCancel(Platform platform, int action) {
 				if( _callbackId >= 0){
 					Helper.executeScriptHandler(_callbackId, "2", true);
 				}
@@ -231,7 +231,7 @@ public class MyShareSDK {
 	
 	/****************************************************** 一键分享 before **********************************************/
 	public static void shareToMultiplePlatforms(String _type, String _title, String _text, String _imageUrl, String _description, String _url, int _callbackId){
-		type_bool = false;
+		shareAll_V2_reported = false;
 		// 当参数传入为{}时，默认array为1，2，4 来分享微博，朋友圈，QQ空间
 		if(_type.equals("{}")){
 			_type = "[1,2,4]";
@@ -495,30 +495,30 @@ public class MyShareSDK {
 	/**
 	 * Convert the user list (name, picture) to a json string
 	 * 
-	 * @param PHONELIST list of {uname, upic} entries
-	 * @param ALLNUM total count written to the json
+	 * @param userList list of {uname, upic} entries
+	 * @param total total count written to the json
 	 * @throws JSONException
 	 */
-	static String ChangeJson(String[][] PHONELIST, int ALLNUM)
+	static String ChangeJson(String[][] userList, int total)
 			throws JSONException {
-		String JsonStr = "{\"total\":" + ALLNUM + ",\"data\":[";
+		String json = "{\"total\":" + total + ",\"data\":[";
 		// With no friends at all, the list is empty.
-		if (PHONELIST.length == 0 || PHONELIST[0][0] == null) {
-			return JsonStr + "]}";
+		if (userList.length == 0 || userList[0][0] == null) {
+			return json + "]}";
 		}
-		for (int i = 0; i < PHONELIST.length; i++) {
-			JsonStr += "{\"uname\":" + JSONObject.quote(PHONELIST[i][0]) + ",\"upic\":"
-					+ JSONObject.quote(PHONELIST[i][1]) + "}";
-			if (i < PHONELIST.length - 1) {
-				if (PHONELIST[i + 1][0] == null) {
-					JsonStr += "]}";
+		for (int i = 0; i < userList.length; i++) {
+			json += "{\"uname\":" + JSONObject.quote(userList[i][0]) + ",\"upic\":"
+					+ JSONObject.quote(userList[i][1]) + "}";
+			if (i < userList.length - 1) {
+				if (userList[i + 1][0] == null) {
+					json += "]}";
 					break;
 				}
-				JsonStr += ",";
+				json += ",";
 			} else {
-				JsonStr += "]}";
+				json += "]}";
 			}
 		}
-		return JsonStr;
+		return json;
 	}
 }

@@ -257,7 +257,7 @@ public class PfQQ {
 	/**
 	 * Runs the QQ login on the UI thread; an error reports "1" and a cancel reports "2".
 	 */
-	public static void getToKen(final int _callbackId, final byte TO_TYPE){
+	public static void getToKen(final int _callbackId, final byte toType){
 		context.runOnUiThread(new Runnable() {
 
 			@Override
@@ -296,7 +296,7 @@ public class PfQQ {
 						} catch (JSONException e) {
 							e.printStackTrace(); 
 						}
-						switch(TO_TYPE){
+						switch(toType){
 						case TO_LOGIN:
 							if (mTencent.getOpenId()!= null && mTencent.isSessionValid()) {
 								String data = "{\"token\":\""+mTencent.getAccessToken()+"\",\"openid\":\""+mTencent.getOpenId() +"\",\"pf\":\""+pf+"\",\"pay_token\":\""+pay_token+"\",\"pfkey\":\""+pfkey+"\"}";

@@ -42,14 +42,14 @@ public class ShareSDKBridge extends Activity  {
 	{
 		String platname = "";
 		
-		Platform mPlatform = ShareSDK.getPlatform(context, platname);	
+		Platform platform = ShareSDK.getPlatform(context, platname);	
 		// No platform has this name: the script hears of the failure as from onError.
-		if (mPlatform == null) {
+		if (platform == null) {
 			Helper.executeScriptHandler(callbackId, null, true);
 			return;
 		}
-		mPlatform.SSOSetting(false);
-		mPlatform.setPlatformActionListener(
+		platform.SSOSetting(false);
+		platform.setPlatformActionListener(
 				new PlatformActionListener() {
 					
 					public void onError(Platform plat, int action, Throwable t) {
@@ -77,7 +77,7 @@ public class ShareSDKBridge extends Activity  {
 						Helper.executeScriptHandler(callbackId, null, true);
 					}
 				});		
-		mPlatform.authorize();
+		platform.authorize();
 	}
 	
 }

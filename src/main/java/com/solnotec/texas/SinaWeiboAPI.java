@@ -23,7 +23,7 @@ public class SinaWeiboAPI
 	 static WeiboAuth mWeiboAuth;
 	 static SsoHandler mSsoHandler;
 	 static Oauth2AccessToken mAccessToken;	 
-	 private static ArrayList<MyFriendList> myFriendList;
+	 private static ArrayList<MyFriend> myFriendList;
 	 public final static String APP_KEY = "YOUR_WEIBO_APP_KEY";
 	 public final static String REDIRECT_URL = "https://api.weibo.com/oauth2/default.html";
 	 public final static String SCOPE=
@@ -46,7 +46,7 @@ public class SinaWeiboAPI
 	 
 	private static void init(){		
 		 mWeiboAuth=new WeiboAuth(context, APP_KEY, REDIRECT_URL,SCOPE);
-		 myFriendList=new ArrayList<MyFriendList>();
+		 myFriendList=new ArrayList<MyFriend>();
 		 mAccessToken = AccessTokenKeeper.readAccessToken(context);
 	}	 	
 	
@@ -61,12 +61,12 @@ public class SinaWeiboAPI
 
 	       	    	 if(mAccessToken==null||(mAccessToken!=null&&!mAccessToken.isSessionValid())){
 	       	 	        
-	       	 	        	is_toke=0;
+	       	 	        	token_state=0;
 	       		    		initSsoHandler(type_shareWeibo);
 	       		    		// 等待授权结果
 	       		    		while (true) {
-		       	 	        	if(is_toke==1)break;
-		       	 	        	if(is_toke==-1)return;
+		       	 	        	if(token_state==1)break;
+		       	 	        	if(token_state==-1)return;
 		       	 	        }	       	 	       
 	       	 	        }
 	       	    	 
@@ -82,9 +82,9 @@ public class SinaWeiboAPI
 				   if(_callbackId>0){
 					   Helper.executeScriptHandler(_callbackId, "0", false);
 				   }else{
-					   if(!MyShareSDK.type_bool){
+					   if(!MyShareSDK.shareAll_V2_reported){
 						   Helper.executeScriptHandler(MyShareSDK.shareAll_V2_callbackId, "0", false); 
-						   MyShareSDK.type_bool=true;
+						   MyShareSDK.shareAll_V2_reported=true;
 					   }				   
 				   }
 				    
@@ -95,33 +95,33 @@ public class SinaWeiboAPI
 	
 
 	static String share_text = "";
-	static volatile int is_toke=0;
+	static volatile int token_state=0;
 	static void getFriendList(){
 		Thread getFriendThread=new Thread() {
 	       	    public void run() {	       	    	
 					String params = "access_token=" + mAccessToken.getToken()
 							+ "&uid=" + mAccessToken.getUid()+"&count="
 							+ MyShareSDK.friend_num + "&page=" + MyShareSDK.page;
-					String nume = HttpRequest.sendGet(
+					String response = HttpRequest.sendGet(
 							"https://api.weibo.com/2/friendships/friends/bilateral.json", params);
 					
 					try {
-							JSONObject mJSONObject = new JSONObject(nume);
-							int total_number = Integer.parseInt(mJSONObject.getString("total_number"));
+							JSONObject json = new JSONObject(response);
+							int total_number = Integer.parseInt(json.getString("total_number"));
 							String[][] weiboFriendList = new String[MyShareSDK.friend_num][2];
-							JSONArray mJSONArray = new JSONArray(mJSONObject.getString("users"));
-							for (int i = 0; i < mJSONArray.length(); i++) {
-								String jsonarray = mJSONArray.get(i).toString();
-								JSONObject mjson = new JSONObject(jsonarray);
-								weiboFriendList[i][0] = mjson.getString("screen_name");
-								weiboFriendList[i][1] = mjson.getString("profile_image_url");
+							JSONArray users = new JSONArray(json.getString("users"));
+							for (int i = 0; i < users.length(); i++) {
+								String jsonarray = users.get(i).toString();
+								JSONObject user = new JSONObject(jsonarray);
+								weiboFriendList[i][0] = user.getString("screen_name");
+								weiboFriendList[i][1] = user.getString("profile_image_url");
 							
-								MyFriendList myFriend=new MyFriendList(mjson.getString("screen_name"), mjson.getString("id"), mjson.getString("profile_image_url"));
+								MyFriend myFriend=new MyFriend(user.getString("screen_name"), user.getString("id"), user.getString("profile_image_url"));
 								myFriendList.add(myFriend);
 							}
-							String retumJsonObject=MyShareSDK.ChangeJson(weiboFriendList, total_number);
+							String friendsJson=MyShareSDK.ChangeJson(weiboFriendList, total_number);
 							
-							Helper.executeScriptHandler(MyShareSDK.friendCallbackId, retumJsonObject, true);	
+							Helper.executeScriptHandler(MyShareSDK.friendCallbackId, friendsJson, true);	
 							
 							
 					} catch (JSONException e) {
@@ -140,18 +140,18 @@ public class SinaWeiboAPI
 				try {
 					JSONArray shareUsersArray;
 					shareUsersArray = new JSONArray(_users);
-					String _description="";
+					String description="";
 					for(int k=0;k<shareUsersArray.length();k++){
 						try {
-							_description+="@"+shareUsersArray.getString(k)+" ";
+							description+="@"+shareUsersArray.getString(k)+" ";
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
 					
 					
-					_description+=_text;
-					SinaWeiboAPI.shareWeibo(1, "",_description, _imageUrl, _description,_url,callback);
+					description+=_text;
+					SinaWeiboAPI.shareWeibo(1, "",description, _imageUrl, description,_url,callback);
 				} catch (JSONException e1) {
 					Helper.executeScriptHandler(callback, "1", false);
 				}
@@ -167,13 +167,13 @@ public class SinaWeiboAPI
 						mSsoHandler = new SsoHandler(context, mWeiboAuth);
 						mSsoHandler.authorize(new WeiboAuthListener() {
 							public void onWeiboException(
-									WeiboException arg0) {
-								arg0.printStackTrace();
+									WeiboException e) {
+								e.printStackTrace();
 								if(type==type_getFriendList){
 									Helper.executeScriptHandler(
 											MyShareSDK.friendCallbackId, "1", true);
 								}else if(type==type_shareWeibo){
-									is_toke=-1;
+									token_state=-1;
 								}
 								
 							}
@@ -189,7 +189,7 @@ public class SinaWeiboAPI
 									if(type==type_getFriendList){
 										SinaWeiboAPI.getFriendList();
 									}else if(type==type_shareWeibo){
-										is_toke=1;
+										token_state=1;
 									}
 								} else {
 									if(type==type_getFriendList){
@@ -197,7 +197,7 @@ public class SinaWeiboAPI
 												MyShareSDK.friendCallbackId, "1",
 												true);
 									}else if(type==type_shareWeibo){
-										is_toke=-1;
+										token_state=-1;
 									}
 								}
 							}
@@ -209,7 +209,7 @@ public class SinaWeiboAPI
 									Helper.executeScriptHandler(
 											MyShareSDK.friendCallbackId, "2", true);
 								}else if(type==type_shareWeibo){
-									is_toke=-1;
+									token_state=-1;
 								}
 								
 							}
@@ -221,7 +221,7 @@ public class SinaWeiboAPI
 				if(type==type_getFriendList){
 					SinaWeiboAPI.getFriendList();
 				}else if(type==type_shareWeibo){
-					is_toke=1;
+					token_state=1;
 				}
 			}
 
@@ -233,21 +233,21 @@ public class SinaWeiboAPI
 	
 	
 	
-	static class MyFriendList{
+	static class MyFriend{
 		        
-			  private String nume="";
+			  private String name="";
 			  private String uid="";
 			  private String url="";
-			  MyFriendList(String _nume,String _uid,String _url){
-				  nume=_nume;
+			  MyFriend(String _name,String _uid,String _url){
+				  name=_name;
 				  uid=_uid;
 				  url=_url;
 			  }
-			  public String getNume() {
-					return nume;
+			  public String getName() {
+					return name;
 				}			
-				public void setNume(String nume) {
-					this.nume = nume;
+				public void setName(String name) {
+					this.name = name;
 				}
 				public String getUid() {
 					return uid;

@@ -168,9 +168,9 @@ public class Texas extends Cocos2dxActivity implements PlatformActionListener
 					+ BOUNDARY);
 
 			if (Helper.filePath != null) {
-				OutputStream outputSteam = conn.getOutputStream();
+				OutputStream outputStream = conn.getOutputStream();
 
-				DataOutputStream dos = new DataOutputStream(outputSteam);
+				DataOutputStream dos = new DataOutputStream(outputStream);
 
 				StringBuffer sb = new StringBuffer();
 				sb.append(PREFIX);
@@ -343,19 +343,19 @@ public class Texas extends Cocos2dxActivity implements PlatformActionListener
 	}
 
 	@Override
-	public void onCancel(Platform platform, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		Log.i("取消", "分享成功了");
 	}
 
 	@Override
-	public void onComplete(Platform platform, int arg1,
-			HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action,
+			HashMap<String, Object> res) {
 		Log.i("成功", "分享成功了");
 
 	}
 
 	@Override
-	public void onError(Platform platform, int arg1, Throwable arg2) {
+	public void onError(Platform platform, int action, Throwable t) {
 		Log.i("错误", "分享成功了");
 
 	}

@@ -16,7 +16,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 public class WebViewBridge extends Activity {
 
-	 private ProgressBar mProgressDialog;
+	 private ProgressBar mProgressBar;
 	 public static WebViewBridge instance;
 	 public static WebView webView;
 	 static public Cocos2dxActivity context;
@@ -74,7 +74,7 @@ public class WebViewBridge extends Activity {
 			}
 		});
    
-		mProgressDialog = (ProgressBar) findViewById(R.id.progressBar1);
+		mProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
 		webView = (WebView) findViewById(R.id.webView);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -122,11 +122,11 @@ public class WebViewBridge extends Activity {
 
 
 	 public void showProgress() {
-		mProgressDialog.setVisibility(View.VISIBLE);
+		mProgressBar.setVisibility(View.VISIBLE);
 	 }
 
 	 public void hideProgress() {
-		mProgressDialog.setVisibility(View.INVISIBLE);
+		mProgressBar.setVisibility(View.INVISIBLE);
 	 }
 
 	 public void dismissProgress()

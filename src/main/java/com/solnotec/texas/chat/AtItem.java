@@ -50,15 +50,15 @@ public class AtItem extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.chat_at_item,null);
 			ItemViewCache cache = new ItemViewCache();
-			cache.atBut = (TextView) convertView.findViewById(R.id.at_name);
+			cache.atName = (TextView) convertView.findViewById(R.id.at_name);
 			convertView.setTag(cache);
 		}
 		ItemViewCache cache = (ItemViewCache) convertView.getTag();
-		cache.atBut.setText(list.get(position));
+		cache.atName.setText(list.get(position));
 		return convertView;
 	}
 	
 	private class ItemViewCache{
-		public TextView atBut;
+		public TextView atName;
 	}
 }

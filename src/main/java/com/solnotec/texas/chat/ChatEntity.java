@@ -2,14 +2,14 @@ package com.solnotec.texas.chat;
 
 /**
  * One row of the chat lists: who wrote it, what, and when. Only the feedback chat fills the time
- * and date, and isShwoDate tells whether the row heads its day.
+ * and date, and isShowDate tells whether the row heads its day.
  */
 public class ChatEntity {
 	private String userName;
 	private String content;
 	private String time;
 	private String date;
-	private boolean isShwoDate;
+	private boolean isShowDate;
 
 	public String getUserName() {
 		return userName;
@@ -43,11 +43,11 @@ public class ChatEntity {
 		this.date = date;
 	}
 
-	public boolean isShwoDate() {
-		return isShwoDate;
+	public boolean isShowDate() {
+		return isShowDate;
 	}
 
-	public void setIsShwoDate(boolean isShwoDate) {
-		this.isShwoDate = isShwoDate;
+	public void setIsShowDate(boolean isShowDate) {
+		this.isShowDate = isShowDate;
 	}
 }
