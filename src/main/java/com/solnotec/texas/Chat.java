@@ -73,7 +73,7 @@ public class Chat extends Activity {
 		context = c;
 		adap = (float) context.getWindowManager().getDefaultDisplay()
 				.getWidth()
-				/ (float) 640;
+				/ 640;
 	}
 
 	public static void init() {
@@ -140,8 +140,7 @@ public class Chat extends Activity {
 				// initData rebuilds chatList from historyList when the screen is next created.
 				if (newMsg.length() > 0) {
 					try {
-						JSONArray mhistoryJson;
-						mhistoryJson = new JSONArray(newMsg);
+						JSONArray mhistoryJson = new JSONArray(newMsg);
 						historyList.add(mhistoryJson);
 
 						String historyUserName = mhistoryJson.getString(0)
@@ -196,7 +195,7 @@ public class Chat extends Activity {
 			      // A vertical drag of more than 90 px from the down point hides the soft
 			      // keyboard.
 			      double pl_move=Math.abs(mv_y-down_y);
-			      if(pl_move>(double)90){
+			      if(pl_move>90){
 			    	    InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			    	    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			      }
@@ -221,9 +220,8 @@ public class Chat extends Activity {
 	}
 
 	private void initData() {
-		JSONArray mhistoryJson;
 		try {
-			mhistoryJson = new JSONArray(historyList);
+			JSONArray mhistoryJson = new JSONArray(historyList);
 			// chatList is static and shared with the adapter and addNewMsg. It is cleared first so
 			// reopening does not duplicate the history.
 			chatList.clear();
@@ -541,8 +539,7 @@ public class Chat extends Activity {
 				try
 				{
 					chatHolder.contentTextView.setText("");
-					String temp = chatList.get(position).getContent().split("-")[1].split("]")[0];
-					int index = Integer.parseInt(temp);
+					int index = Integer.parseInt(chatList.get(position).getContent().split("-")[1].split("]")[0]);
 					chatHolder.emoImgView.setBackgroundDrawable(imgs.get(index-1));
 				}
 				catch(Exception e)

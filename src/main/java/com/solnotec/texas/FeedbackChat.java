@@ -39,7 +39,6 @@ import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -370,7 +369,6 @@ public class FeedbackChat extends Activity implements View.OnClickListener {
 		Helper.executeScriptHandler(s_callbackId, "open_feedback_list", true); 
 	}
 
-	@SuppressWarnings("unused")
 	private static void refreshDate(int count) {
 
 		long lastDate = 0;
@@ -382,8 +380,7 @@ public class FeedbackChat extends Activity implements View.OnClickListener {
 			long dt1 = 0;
 			try {
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-				Date dt2 = df.parse(historyDate);
-				dt1 = dt2.getTime();
+				dt1 = df.parse(historyDate).getTime();
 			} catch (ParseException e1) {
 				e1.printStackTrace();
 			}
@@ -434,7 +431,6 @@ public class FeedbackChat extends Activity implements View.OnClickListener {
 			Bitmap bg = BitmapFactory.decodeStream(bgIn);
 			BitmapDrawable bbg = new BitmapDrawable(bg);
 			feedbackBg.setBackgroundDrawable(bbg);
-			Bitmap pic;
 			// Only values starting with "http" are fetched remotely, off the UI thread; the bundled
 			// image shows until the remote one arrives, and stays if the fetch fails.
 			if (!upic.equals("") && upic.startsWith("http")) {
@@ -452,8 +448,8 @@ public class FeedbackChat extends Activity implements View.OnClickListener {
 					}
 				}.start();
 			}
-			pic = BitmapFactory.decodeStream(picIn);
-			BitmapDrawable bpic = new BitmapDrawable(this.toRoundCorner(pic, 15));
+			Bitmap pic = BitmapFactory.decodeStream(picIn);
+			BitmapDrawable bpic = new BitmapDrawable(toRoundCorner(pic, 15));
 			picView.setBackgroundDrawable(bpic);
 			
 		} catch (IOException e) {

@@ -64,13 +64,12 @@ public class Helper {
 	 */
 	public static String getOpenUDID()
 	{
-		String OpenUDID="";
 		// sync only runs the first time. Later calls read the stored value.
 		if(!OpenUDID_manager.isInitialized()){
 			OpenUDID_manager.sync(context);
 		}
-		OpenUDID=OpenUDID_manager.getOpenUDID();
-		return OpenUDID;  		}
+		return OpenUDID_manager.getOpenUDID();
+	}
 	
 	/**
 	 * Reports "1" while music is playing on the device, otherwise "0".

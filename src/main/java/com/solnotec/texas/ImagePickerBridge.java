@@ -60,12 +60,10 @@ public class ImagePickerBridge{
 		 // A missing or empty "path" extra reports success false with an empty filepath.
 		 if (picDir == null || picDir.length() == 0) {
 		 
-			 s_result = ""
-		       		   +"{"+"\"success\":"+	"false"+",\"filepath\":\""+""+"\""+"}";
+			 s_result = "{\"success\":false,\"filepath\":\"\"}";
 		 }else {
 
-			 s_result = ""
-				   		   +"{"+"\"success\":"+	"true"+",\"filepath\":\""+picDir+"\""+"}";  
+			 s_result = "{\"success\":true,\"filepath\":\""+picDir+"\"}";
 		 }
 		         
 	         TimerTask task = new TimerTask() {  

@@ -198,13 +198,11 @@ public class MyShareSDK {
 					// A single empty recipient leaves the address for the user to fill in the
 					// chosen mail app.
 					String[] receiver = { "" };
-					String subject = _title;
-					String content = _text;
 					Intent email = new Intent(Intent.ACTION_SEND);
 					email.setType("message/rfc822");
 					email.putExtra(Intent.EXTRA_EMAIL, receiver);
-					email.putExtra(Intent.EXTRA_SUBJECT, subject);
-					email.putExtra(Intent.EXTRA_TEXT, content);
+					email.putExtra(Intent.EXTRA_SUBJECT, _title);
+					email.putExtra(Intent.EXTRA_TEXT, _text);
 					context.startActivity(Intent.createChooser(email, "请选择邮件发送软件"));
 					break;
 				case MESSAGE_TYPE:	// 分享到消息
@@ -246,7 +244,7 @@ public class MyShareSDK {
 			// and then parsed.
 			for(int i = 0 ; i < type.length ; i ++){
 				type[i] =  Integer.parseInt(array.getString(i));
-			};
+			}
 		} catch (JSONException e) {
 			// If the JSONArray constructor fails, type stays empty, so after this failure report
 			// the loop shares nothing.
@@ -259,8 +257,7 @@ public class MyShareSDK {
 			// 0 means all: the call reruns with [1,2,4,5] and break drops the remaining entries.
 			// Type 5 then fails isAut and is skipped.
 			if(type[i] == 0){
-				String type_v2 = "[1,2,4,5]";
-				shareToMultiplePlatforms(type_v2, _title, _text, _imageUrl, _description, _url, _callbackId);
+				shareToMultiplePlatforms("[1,2,4,5]", _title, _text, _imageUrl, _description, _url, _callbackId);
 				break;
 			}else if(type[i] == -1){
 				// 跳过

@@ -64,8 +64,7 @@ public class ShareSDKBridge extends Activity  {
 						String access_token = plat.getDb().getToken();
 						if(uid!=null)
 						{
-							String ret = ""
-									+ "{\"uid\":\""+uid+"\""
+							String ret = "{\"uid\":\""+uid+"\""
 									+ ",\"access_token\":\""+access_token+"\"}";
 							if (callbackId > 0) {
 									Helper.executeScriptHandler(callbackId,ret, true);

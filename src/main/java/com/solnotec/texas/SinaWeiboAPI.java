@@ -111,8 +111,7 @@ public class SinaWeiboAPI
 							String[][] weiboFriendList = new String[MyShareSDK.friend_num][2];
 							JSONArray users = new JSONArray(json.getString("users"));
 							for (int i = 0; i < users.length(); i++) {
-								String jsonarray = users.get(i).toString();
-								JSONObject user = new JSONObject(jsonarray);
+								JSONObject user = new JSONObject(users.get(i).toString());
 								weiboFriendList[i][0] = user.getString("screen_name");
 								weiboFriendList[i][1] = user.getString("profile_image_url");
 							
@@ -138,8 +137,7 @@ public class SinaWeiboAPI
 		context.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					JSONArray shareUsersArray;
-					shareUsersArray = new JSONArray(_users);
+					JSONArray shareUsersArray = new JSONArray(_users);
 					String description="";
 					for(int k=0;k<shareUsersArray.length();k++){
 						try {

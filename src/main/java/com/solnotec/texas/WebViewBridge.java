@@ -80,8 +80,7 @@ public class WebViewBridge extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
 		
-		ClassBeBindedToJS mClassBeBindedToJS = new ClassBeBindedToJS();
-		webView.addJavascriptInterface(mClassBeBindedToJS, "Bridge");
+		webView.addJavascriptInterface(new ClassBeBindedToJS(), "Bridge");
 		webView.setWebChromeClient(new WebChromeClient());
 		WebViewBridgeClient localWebClient = new WebViewBridgeClient();
 		localWebClient.context=this;
@@ -89,9 +88,8 @@ public class WebViewBridge extends Activity {
 
     	String url = getIntent().getExtras().getString("url");
 		
-		String webData = new String(
-		"<!DOCTYPE html><head> <meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"> </head><body><div style=\"background-color: rgba(10,10,10,0.5); font-size:40px;color:#FFF; padding: 20px; height: 260px; border-radius: 8px;\"> loading ... </div> </body></html>"
-		);		
+		String webData =
+		"<!DOCTYPE html><head> <meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"> </head><body><div style=\"background-color: rgba(10,10,10,0.5); font-size:40px;color:#FFF; padding: 20px; height: 260px; border-radius: 8px;\"> loading ... </div> </body></html>";		
 		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.loadData(webData,"text/html",  "UTF-8");
 	   	
