@@ -44,7 +44,7 @@ public class ImagePickerBridge{
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		
-				// Any other result sends nothing back to Lua.
+				// A result other than RESULT_OK sends nothing back to Lua.
 				if(resultCode == Activity.RESULT_OK){                 //表示操作成功了
 		
 
