@@ -449,13 +449,13 @@ public class MyShareSDK {
 	 */
 	public static boolean isAut(int _type){
 		// Only types 1 to 4 can return true; every other value, including 5, is false.
-		boolean type = true;
+		boolean authorized = true;
 		switch (_type) {
 		case WEIBO_TYPE:
 			if (SinaWeiboAPI.mAccessToken != null
 					&& SinaWeiboAPI.mAccessToken.isSessionValid()) {
 			} else {
-				type = false;
+				authorized = false;
 			}
 			break;
 		case MOMENTS_TYPE:
@@ -463,7 +463,7 @@ public class MyShareSDK {
 					"WechatMoments");
 			if (wechatMomentsPlatform.isValid() == true) {
 			} else {
-				type = false;
+				authorized = false;
 			}
 			break;
 		case WEIXIN_TYPE:
@@ -471,21 +471,21 @@ public class MyShareSDK {
 					.getPlatform(context, "Wechat");
 			if (wechatPlatform.isValid() == true) {
 			} else {
-				type = false;
+				authorized = false;
 			}
 			break;
 		case QZONE_TYPE:
 			Platform qzonePlatform = ShareSDK.getPlatform(context, "QZone");
 			if (qzonePlatform.isValid() == true) {
 			} else {
-				type = false;
+				authorized = false;
 			}
 			break;
 		default:
-			type = false;
+			authorized = false;
 			break;
 		}
-		return type;
+		return authorized;
 	}
 	/****************************************************** 授权部分 end ************************************************/
 
