@@ -94,7 +94,6 @@ public class SinaWeiboAPI
 	}
 	
 
-	static String share_text = "";
 	static volatile int token_state=0;
 	static void getFriendList(){
 		Thread getFriendThread=new Thread() {
