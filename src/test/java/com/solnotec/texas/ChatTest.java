@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -47,10 +46,6 @@ public class ChatTest {
 
 	View row(int i, View old) {
 		return list(R.id.listview).getAdapter().getView(i, old, list(R.id.listview));
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static Drawable bg(View row) {

@@ -55,10 +55,6 @@ public class FeedbackChatTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10 + dy, 0));
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** Each row as "name time content date", with "-" when the date is hidden. */
 	List<String> rows() {
 		List<String> rows = new ArrayList<String>();
