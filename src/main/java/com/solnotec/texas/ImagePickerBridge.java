@@ -66,6 +66,7 @@ public class ImagePickerBridge{
 			 s_result = "{\"success\":true,\"filepath\":\""+picDir+"\"}";
 		 }
 		         
+	         final Timer timer = new Timer();
 	         TimerTask task = new TimerTask() {  
 	           	public void run() {  
 	           		context.runOnGLThread(new Runnable() {
@@ -82,10 +83,11 @@ public class ImagePickerBridge{
 								}
 							}
 						});
+	           		timer.cancel();
 		  }  
 	    }; 
 	    //延迟100毫秒后在GL线程中回调lua
-	    new Timer().schedule(task, 100);
+	    timer.schedule(task, 100);
 
 		}
 }
